@@ -1,0 +1,31 @@
+package com.bumptech.glide.s;
+
+import com.bumptech.glide.load.g;
+
+import java.security.MessageDigest;
+
+/**
+ * An empty signature that does nothing for use in cases where no signature is required.
+ */
+public final class c implements g {
+  private c() { }
+
+  /**
+   * Single shared instance; the private constructor stops other copies.
+   */
+  private static final c b = new c();
+
+  public static c a() {
+    return b;
+  }
+
+  @Override
+  public void a(MessageDigest messageDigest) {
+    // Do nothing.
+  }
+
+  @Override
+  public String toString() {
+    return "EmptySignature";
+  }
+}

@@ -1,0 +1,126 @@
+package com.bumptech.glide.t.l;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Provides factory methods for creating commonly used instances of {@link a.g.k.e}. */
+public final class a_2 {
+  /**
+   * Default resetter, used when pooled objects need no clearing on release.
+   */
+  private static final g<Object> a =
+      new g<Object>() {
+        @Override
+        public void a(Object object) {
+          // Do nothing.
+        }
+      };
+
+  /** A factory that generates a new instance of {@code T}. */
+  public interface d<T> {
+    T a();
+  }
+
+  /** Interface that allows resetting an object when it is released to the pool. */
+  public interface g<T> {
+    void a(T object);
+  }
+
+  /** Interface for pooled objects whose recycled state is tracked. */
+  public interface f {
+    c d();
+  }
+
+  /**
+   * Returns a pool of size 20 that generates {@link List}s of type {@code T}.
+   */
+  public static <T> a.g.k.e<List<T>> b() {
+    // Pools at most 20 lists; extra released lists are left to the pool's own return value.
+    return a(20);
+  }
+
+  /** Returns a pool of the given maxSize that generates {@link List}s of type {@code T}. */
+  public static <T> a.g.k.e<List<T>> a(int maxSize) {
+    return
+        a(
+            new a.g.k.g<List<T>>(maxSize),
+            new d<List<T>>() {
+              @Override
+              public List<T> a() {
+                return new ArrayList<>();
+              }
+            },
+            new g<List<T>>() {
+              @Override
+              public void a(List<T> object) {
+                // Emptied on release, so a reused list never carries old elements.
+                object.clear();
+              }
+            });
+  }
+
+  /**
+   * Returns a pool of the given maxSize that calls the given factory to create new
+   * instances.
+   */
+  public static <T extends f> a.g.k.e<T> a(
+      int maxSize, d<T> factory) {
+    return a(new a.g.k.g<T>(maxSize), factory);
+  }
+
+  private static <T extends f> a.g.k.e<T> a(
+      a.g.k.e<T> pool, d<T> factory) {
+    return a(pool, factory, a_2.<T>a());
+  }
+
+  private static <T> a.g.k.e<T> a(
+      a.g.k.e<T> pool, d<T> factory, g<T> resetter) {
+    return new e<>(pool, factory, resetter);
+  }
+
+  private static <T> g<T> a() {
+    return (g<T>) a;
+  }
+
+  private static final class e<T> implements a.g.k.e<T> {
+    private final d<T> a;
+    private final a.g.k.e<T> c;
+    private final g<T> b;
+
+    e(a.g.k.e<T> pool, d<T> factory, g<T> resetter) {
+      this.c = pool;
+      this.a = factory;
+      this.b = resetter;
+    }
+
+    @Override
+    public T a() {
+      // An empty pool falls back to the factory, so acquiring always yields an instance.
+      T result = c.a();
+      if (result == null) {
+        result = a.a();
+        if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
+          Log.v("FactoryPools", "Created new " + result.getClass());
+        }
+      }
+      // Marks the object live again, so c.a() stops throwing after reuse.
+      if (result instanceof f) {
+        ((f) result).d().a(false /*isRecycled*/);
+      }
+      return result;
+    }
+
+    @Override
+    public boolean a(T instance) {
+      // Marked recycled and reset before being offered to the pool. The pool's answer is returned;
+      // when it is false, the instance is not kept.
+      if (instance instanceof f) {
+        ((f) instance).d().a(true /*isRecycled*/);
+      }
+      b.a(instance);
+      return c.a(instance);
+    }
+  }
+}
