@@ -53,7 +53,7 @@ import com.bravilia.ranat_ifonat.adapter.AppAdapter;
 import com.bravilia.ranat_ifonat.adapter.AudioAdapter;
 import com.bravilia.ranat_ifonat.application.StarterApplication;
 import com.bravilia.ranat_ifonat.config.AdConfig;
-import com.bravilia.ranat_ifonat.prefs.Preferences;
+import com.bravilia.ranat_ifonat.preferences.Preferences;
 import com.bravilia.ranat_ifonat.helper.ItemTouchCallback;
 import com.bravilia.ranat_ifonat.model.AppInfo;
 import com.bravilia.ranat_ifonat.model.AudioTrack;
@@ -146,15 +146,15 @@ public class MainActivity extends AppCompatActivity
         ActivityCompat.requestPermissions(MainActivity.this,
             new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1001);
       }
-    }).e(ContextCompat.getColor(this, R.color.snackbar_action_color));
-    View snackbarView = snackbar.f();
+    }).setActionTextColor(ContextCompat.getColor(this, R.color.snackbar_action_color));
+    View snackbarView = snackbar.getView();
     snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.snackbar_bg));
     TextView textView =
         snackbarView.findViewById(R.id.snackbar_text);
     textView.setTextColor(ContextCompat.getColor(this, R.color.snackbar_text_color));
     // Up to five lines, so longer permission text is not cut short.
     textView.setMaxLines(5);
-    snackbar.k();
+    snackbar.show();
   }
 
   /**
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity
           // Remaining time is duration minus position; otherwise elapsed time is shown. The
           // hh:mm:ss or mm:ss format is picked from the total duration (one hour is 3,600,000 ms),
           // so it never switches mid-track.
-          if (preferences.isRemainingTimeShown()) {
+          if (preferences.isCountdownOn()) {
             if (mediaPlayer.getDuration() < 3600000) {
               progressView.setText(
                   String.format("%s:%s", timeFormat.format(getMinutes(mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition())),
@@ -227,24 +227,24 @@ public class MainActivity extends AppCompatActivity
       final RelativeLayout adContainer = findViewById(R.id.containerAds);
       adView = new AdView(this);
       adView.setAdUnitId(AdConfig.bannerAdUnitId);
-      adView.setAdSize(AdSize.g);
+      adView.setAdSize(AdSize.SMART_BANNER);
       adContainer.addView(adView);
       AdRequest adRequest;
       // With NON_PERSONALIZED consent the request carries npa=1 through AdMobAdapter extras,
       // asking for non-personalized ads.
-      if (ConsentInformation.getInstance(this).d() && ConsentInformation.getInstance(this).a()
+      if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown() && ConsentInformation.getInstance(this).getConsentStatus()
           == ConsentStatus.NON_PERSONALIZED) {
         Bundle extras = new Bundle();
         extras.putString("npa", "1");
-        adRequest = new AdRequest.Builder().a(AdMobAdapter.class, extras)
-            .a();
+        adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras)
+            .build();
       } else {
-        adRequest = new AdRequest.Builder().a();
+        adRequest = new AdRequest.Builder().build();
       }
       adView.loadAd(adRequest);
       adView.setAdListener(new AdListener() {
-        @Override public void a() {
-          super.a();
+        @Override public void onAdClosed() {
+          super.onAdClosed();
         }
 
         @Override public void onAdFailedToLoad(int i) {
@@ -253,17 +253,17 @@ public class MainActivity extends AppCompatActivity
           adContainer.setVisibility(View.GONE);
         }
 
-        @Override public void c() {
-          super.c();
+        @Override public void onAdLeftApplication() {
+          super.onAdLeftApplication();
         }
 
-        @Override public void d() {
-          super.d();
+        @Override public void onAdOpened() {
+          super.onAdOpened();
           adContainer.setVisibility(View.VISIBLE);
         }
 
-        @Override public void e() {
-          super.e();
+        @Override public void onAdLoaded() {
+          super.onAdLoaded();
           adContainer.setVisibility(View.VISIBLE);
         }
       });
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity
       appsRecycler.setHasFixedSize(true);
       appAdapter = new AppAdapter(apps, this);
       appsRecycler.setAdapter(appAdapter);
-      appAdapter.setClickListener(this);
+      appAdapter.setOnAppClickListener(this);
       RecyclerView.LayoutManager manager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
       appsRecycler.setLayoutManager(manager);
 
@@ -311,8 +311,8 @@ public class MainActivity extends AppCompatActivity
     // The counter is persisted, so every fifth play tap across sessions (5, 10, 15, ...) is a
     // chance to show the interstitial.
     if (preferences.getClickCount() % 5 == 0) {
-      if (interstitialAd != null && interstitialAd.b()) {
-        interstitialAd.c();
+      if (interstitialAd != null && interstitialAd.isLoaded()) {
+        interstitialAd.show();
       }
     }
   }
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity
    * A shorthand for vibrate if preferences set on.
    */
   private void vibrateIfEnabled() {
-    if (preferences.isVibrationEnabled()) {
+    if (preferences.isVibrateOn()) {
       if (vibrator != null) {
         // A 5 ms pulse as touch feedback.
         vibrator.vibrate(5);
@@ -499,9 +499,9 @@ public class MainActivity extends AppCompatActivity
 
     for (int i = 0; i < audioFiles.length; i++) {
       AudioTrack audioTrack = new AudioTrack();
-      // Position and id are 1-based.
+      // Position and number are 1-based.
       audioTrack.setPosition(i + 1);
-      audioTrack.setId(i + 1);
+      audioTrack.setNumber(i + 1);
       audioTrack.setFileName(audioFiles[i]);
 
       String title;
@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity
       if (audioFiles.length == audioImages.length) {
         if (audioImages[i] != null) {
           if (!audioImages[i].equals("")) {
-            audioTrack.setImage(audioImages[i]);
+            audioTrack.setImagePath(audioImages[i]);
           }
         }
       }
@@ -717,8 +717,8 @@ public class MainActivity extends AppCompatActivity
                 startActivity(i);
               }
             });
-        snackbar.e(ContextCompat.getColor(this, R.color.snackbar_action_color));
-        View snackbarView = snackbar.f();
+        snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.snackbar_action_color));
+        View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.snackbar_bg));
         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(ContextCompat.getColor(this, R.color.snackbar_text_color));
@@ -726,7 +726,7 @@ public class MainActivity extends AppCompatActivity
 
         // Returns false at once; the caller stops, and the user repeats the action after granting.
         granted = false;
-        snackbar.k();
+        snackbar.show();
       }
     }
 
@@ -823,7 +823,7 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 audioAdapter.notifyDataSetChanged();
-                audioLayoutManager.i(preferences.getCurrentIndex());
+                audioLayoutManager.scrollToPosition(preferences.getCurrentIndex());
               }
             }
           }
@@ -1193,7 +1193,7 @@ public class MainActivity extends AppCompatActivity
 
     preferences = new Preferences(this);
 
-    if (preferences.isKeepScreenOn()) {
+    if (preferences.isScreenOn()) {
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -1230,7 +1230,7 @@ public class MainActivity extends AppCompatActivity
     audiosRecycler.setHasFixedSize(true);
     audioAdapter = new AudioAdapter(this);
     audiosRecycler.setAdapter(audioAdapter);
-    audioAdapter.setClickListener(this);
+    audioAdapter.setOnAudioClickListener(this);
     audioLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
     audiosRecycler.setLayoutManager(audioLayoutManager);
     ItemTouchCallback callback = new ItemTouchCallback(audioAdapter);
@@ -1245,28 +1245,28 @@ public class MainActivity extends AppCompatActivity
         interstitialAd.setAdUnitId(AdConfig.interstitialAdUnitId);
 
         AdRequest adRequest;
-        if (ConsentInformation.getInstance(this).d() && ConsentInformation.getInstance(this).a()
+        if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown() && ConsentInformation.getInstance(this).getConsentStatus()
             == ConsentStatus.NON_PERSONALIZED) {
           Bundle extras = new Bundle();
           extras.putString("npa", "1");
           adRequest = new AdRequest.Builder()
-              .a(AdMobAdapter.class, extras)
-              .a();
+              .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+              .build();
         } else {
-          adRequest = new AdRequest.Builder().a();
+          adRequest = new AdRequest.Builder().build();
         }
 
         interstitialAd.setAdListener(new AdListener() {
-          @Override public void a() {
+          @Override public void onAdClosed() {
             // Requests the next interstitial with the same consent rule as the first request.
-            if (ConsentInformation.getInstance(MainActivity.this).d()
-                && ConsentInformation.getInstance(MainActivity.this).a() == ConsentStatus.NON_PERSONALIZED) {
+            if (ConsentInformation.getInstance(MainActivity.this).isRequestLocationInEeaOrUnknown()
+                && ConsentInformation.getInstance(MainActivity.this).getConsentStatus() == ConsentStatus.NON_PERSONALIZED) {
               Bundle extras = new Bundle();
               extras.putString("npa", "1");
               interstitialAd.loadAd(new AdRequest.Builder()
-                  .a(AdMobAdapter.class, extras).a());
+                  .addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
             } else {
-              interstitialAd.loadAd(new AdRequest.Builder().a());
+              interstitialAd.loadAd(new AdRequest.Builder().build());
             }
           }
         });
@@ -1281,13 +1281,13 @@ public class MainActivity extends AppCompatActivity
   @Override public void onResume() {
     super.onResume();
     if (adView != null) {
-      adView.c();
+      adView.resume();
     }
   }
 
   @Override protected void onPause() {
     if (adView != null) {
-      adView.b();
+      adView.pause();
     }
 
     super.onPause();
@@ -1297,7 +1297,7 @@ public class MainActivity extends AppCompatActivity
     releasePlayer();
 
     if (adView != null) {
-      adView.a();
+      adView.destroy();
     }
 
     super.onDestroy();

@@ -22,8 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d;
-import androidx.appcompat.app.f;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.bravilia.ranat_ifonat.config.AdConfig;
@@ -33,11 +33,12 @@ import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.o;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -47,22 +48,22 @@ import java.util.Objects;
  * Launch screen. The start button works only after AdConfig.splashDelay has counted down; the
  * other buttons work at once.
  */
-public class SplashActivity extends d implements View.OnClickListener {
+public class SplashActivity extends AppCompatActivity implements View.OnClickListener {
 
     // UI
     private TextView copyrightText;
     private ImageButton startButton, sendButton, settingsButton, legalButton;
     private Typeface typeface;
-    private h adView;
+    private AdView adView;
     private ConsentForm consentForm;
-    private l interstitialAd;
+    private InterstitialAd interstitialAd;
 
     // User Variables
     private Preferences settings;
     private Vibrator vibrator;
 
     static {
-        f.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private void showToast(String toastMessage) {
@@ -85,24 +86,24 @@ public class SplashActivity extends d implements View.OnClickListener {
             e.printStackTrace();
         }
         consentForm = new ConsentForm.Builder(this, privacyUrl)
-                .a(new ConsentFormListener() {
+                .withListener(new ConsentFormListener() {
                     @Override
-                    public void a() {
-                        consentForm.b();
+                    public void onConsentFormLoaded() {
+                        consentForm.show();
                     }
                     @Override
-                    public void a(String errorDescription) {
+                    public void onConsentFormError(String errorDescription) {
                     }
                     @Override
-                    public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                     }
                     @Override
-                    public void b() {
+                    public void onConsentFormOpened() {
                     }
                 })
-                .c().b()
-                .a();
-        consentForm.a();
+                .withPersonalizedAdsOption().withNonPersonalizedAdsOption()
+                .build();
+        consentForm.load();
     }
 
     private void vibrate() {
@@ -126,8 +127,8 @@ public class SplashActivity extends d implements View.OnClickListener {
             // afterwards.
             if (settings.getStartCount() % 4 == 0) {
                 if (interstitialAd != null) {
-                    if (interstitialAd.b()) {
-                        interstitialAd.c();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     }
                 }
             }
@@ -170,7 +171,7 @@ public class SplashActivity extends d implements View.OnClickListener {
             vibrate();
             // The consent form is reopened only when the same ConsentInformation check used at
             // launch passes; otherwise a toast explains the failure.
-            if (ConsentInformation.a(this).d()) {
+            if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
                 showConsentForm();
             } else {
                 showToast(getString(R.string.gdpr_error));
@@ -279,7 +280,7 @@ public class SplashActivity extends d implements View.OnClickListener {
 
         // AdMob
         if (AdConfig.adsEnabled && !AdConfig.admobAppId.equals("")) {
-            o.a(this.getApplicationContext(), AdConfig.admobAppId);
+            MobileAds.initialize(this.getApplicationContext(), AdConfig.admobAppId);
         }
 
         copyrightText = findViewById(R.id.tvCopyright);
@@ -292,72 +293,73 @@ public class SplashActivity extends d implements View.OnClickListener {
         legalButton.setOnClickListener(this);
         sendButton.setOnClickListener(this);
         settingsButton.setOnClickListener(this);
+        copyrightText.setOnClickListener(this);
 
         // Ads setup
         if (AdConfig.adsEnabled) {
             // Interstitial
             if (!AdConfig.interstitialAdUnitId.equals("")) {
-                interstitialAd = new l(this);
-                interstitialAd.a(AdConfig.interstitialAdUnitId);
-                e adRequest;
+                interstitialAd = new InterstitialAd(this);
+                interstitialAd.setAdUnitId(AdConfig.interstitialAdUnitId);
+                AdRequest adRequest;
                 // The "npa" extra is added only when consent status is NON_PERSONALIZED; otherwise
                 // a plain request is built. The banner below repeats this rule.
-                if (ConsentInformation.a(this).d() &&
-                        ConsentInformation.a(this).a() == ConsentStatus.NON_PERSONALIZED) {
+                if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown() &&
+                        ConsentInformation.getInstance(this).getConsentStatus() == ConsentStatus.NON_PERSONALIZED) {
                     Bundle extras = new Bundle();
                     extras.putString("npa", "1");
-                    e.a_2 builder = new e.a_2();
-                    builder.a(AdMobAdapter.class, extras);
-                    adRequest = builder.a();
+                    AdRequest.Builder builder = new AdRequest.Builder();
+                    builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+                    adRequest = builder.build();
                 }
                 else {
-                    adRequest = new e.a_2().a();
+                    adRequest = new AdRequest.Builder().build();
                 }
-                interstitialAd.a(adRequest);
+                interstitialAd.loadAd(adRequest);
             }
 
             // Banner
             if (!AdConfig.bannerAdUnitId.equals("")) {
                 final RelativeLayout adContainer = this.findViewById(R.id.containerAds);
-                adView = new h(this);
+                adView = new AdView(this);
                 adView.setAdUnitId(AdConfig.bannerAdUnitId);
-                adView.setAdSize(com.google.android.gms.ads.f.g);
+                adView.setAdSize(AdSize.SMART_BANNER);
                 adContainer.addView(adView);
-                e adRequest;
-                if (ConsentInformation.a(this).d() &&
-                        ConsentInformation.a(this).a() == ConsentStatus.NON_PERSONALIZED) {
+                AdRequest adRequest;
+                if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown() &&
+                        ConsentInformation.getInstance(this).getConsentStatus() == ConsentStatus.NON_PERSONALIZED) {
                     Bundle extras = new Bundle();
                     extras.putString("npa", "1");
-                    e.a_2 builder = new e.a_2();
-                    builder.a(AdMobAdapter.class, extras);
-                    adRequest = builder.a();
+                    AdRequest.Builder builder = new AdRequest.Builder();
+                    builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+                    adRequest = builder.build();
                 }
                 else {
-                    adRequest = new e.a_2().a();
+                    adRequest = new AdRequest.Builder().build();
                 }
-                adView.a(adRequest);
-                adView.setAdListener(new c() {
+                adView.loadAd(adRequest);
+                adView.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                     }
                     @Override
-                    public void a(int errorCode) {
-                        super.a(errorCode);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         adContainer.setVisibility(View.GONE);
                     }
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdLeftApplication() {
+                        super.onAdLeftApplication();
                     }
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onAdOpened() {
+                        super.onAdOpened();
                         adContainer.setVisibility(View.VISIBLE);
                     }
                     @Override
-                    public void e() {
-                        super.e();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         adContainer.setVisibility(View.VISIBLE);
                     }
                 });
@@ -381,8 +383,8 @@ public class SplashActivity extends d implements View.OnClickListener {
         }.start();
 
         // Shown on launch only while the consent status is UNKNOWN.
-        if (ConsentInformation.a(this).d()) {
-            if (ConsentInformation.a(this).a() == ConsentStatus.UNKNOWN) {
+        if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
+            if (ConsentInformation.getInstance(this).getConsentStatus() == ConsentStatus.UNKNOWN) {
                 showConsentForm();
             }
         }
@@ -393,7 +395,7 @@ public class SplashActivity extends d implements View.OnClickListener {
     protected void onDestroy() {
         // The ad view is called before super.onDestroy, while the activity still exists.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -403,7 +405,7 @@ public class SplashActivity extends d implements View.OnClickListener {
         // Called before super.onPause, and mirrored after super.onResume in onResume, so the ad
         // view's calls bracket the paused state.
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -412,7 +414,7 @@ public class SplashActivity extends d implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 

@@ -59,10 +59,10 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
         if (w.getImageUrl() != null && !w.getImageUrl().equals("")) {
             Glide
                     .with(context)
-                    .b()
+                    .asBitmap()
                     .load(w.getImageUrl())
-                    .a(R.drawable.no_image_thumbnail)
-                    .b()
+                    .placeholder(R.drawable.no_image_thumbnail)
+                    .centerCrop()
                     .into(holder.icon);
         } else {
             // Clearing the icon matters because holders are recycled and would otherwise keep the
@@ -115,7 +115,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
         public void onClick(View v) {
             // The listener must be set through setOnAppClickListener before the first click, or
             // this throws a NullPointerException.
-            listener.onItemClick(o(), v);
+            listener.onItemClick(getAdapterPosition(), v);
         }
     }
 }

@@ -149,7 +149,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
             w.setNumber(++i);
         }
 
-        c(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     /**
@@ -199,7 +199,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         public void onClick(View v) {
             // One listener serves the play, settings, ringtone, alarm and notification views; the
             // receiver tells them apart by the view passed in.
-            listener.onItemClick2(o(), v);
+            listener.onItemClick2(getAdapterPosition(), v);
         }
     }
 }

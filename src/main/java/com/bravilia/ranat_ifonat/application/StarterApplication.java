@@ -45,7 +45,7 @@ public class StarterApplication extends MultiDexApplication {
 
     public <T> void addToRequestQueue(Request<T> request) {
         // Every request gets the same tag, so they can all be cancelled together by that tag.
-        request.b(TAG);
+        request.setTag(TAG);
         getRequestQueue().add(request);
     }
 

@@ -17,7 +17,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     // to handle swipe => even list item => method onItemDismiss()
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        listener.onItemDismiss(direction, viewHolder.o());
+        listener.onItemDismiss(direction, viewHolder.getAdapterPosition());
     }
 
     // allow item swipe, true by default
@@ -33,7 +33,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Returning true tells ItemTouchHelper the move has already been applied, so the listener
         // must change its data before this returns.
-        listener.onItemMove(viewHolder.o(), target.o());
+        listener.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 

@@ -23,6 +23,11 @@ public class AudioTrack {
     private boolean playing;
     private boolean expanded;
     private boolean favorite;
+    /**
+     * The raw resource name of the sound, without extension.
+     */
+    private String fileName;
+    private boolean repeat;
 
     public String getAuthor() {
         return author;
@@ -94,5 +99,21 @@ public class AudioTrack {
 
     public boolean isExpanded() {
         return expanded;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public boolean isRepeat() {
+        return repeat;
+    }
+
+    public void setRepeat(boolean repeat) {
+        this.repeat = repeat;
     }
 }

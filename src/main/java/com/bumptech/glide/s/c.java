@@ -1,13 +1,13 @@
 package com.bumptech.glide.s;
 
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
 /**
  * An empty signature that does nothing for use in cases where no signature is required.
  */
-public final class c implements g {
+public final class c implements Key {
   private c() { }
 
   /**
@@ -20,7 +20,7 @@ public final class c implements g {
   }
 
   @Override
-  public void a(MessageDigest messageDigest) {
+  public void updateDiskCacheKey(MessageDigest messageDigest) {
     // Do nothing.
   }
 

@@ -1,10 +1,10 @@
 package com.bumptech.glide.t;
 
 /**
- * A custom implementation of {@link a.e.a_2} that caches the
+ * A custom implementation of {@link androidx.collection.ArrayMap} that caches the
  * last computed hash value until the map is mutated.
  */
-public final class b_2<K, V> extends a.e.a_2<K, V> {
+public final class b_2<K, V> extends androidx.collection.ArrayMap<K, V> {
   /**
    * Cached hash; 0 means "not computed yet". A map whose real hash is 0 is recomputed on every
    * call.
@@ -34,20 +34,20 @@ public final class b_2<K, V> extends a.e.a_2<K, V> {
   }
 
   @Override
-  public V a(int index, V value) {
+  public V setValueAt(int index, V value) {
     j = 0;
-    return super.a(index, value);
+    return super.setValueAt(index, value);
   }
 
   @Override
-  public V c(int index) {
+  public V removeAt(int index) {
     j = 0;
-    return super.c(index);
+    return super.removeAt(index);
   }
 
   @Override
-  public void a(a.e.g<? extends K, ? extends V> array) {
+  public void putAll(androidx.collection.SimpleArrayMap<? extends K, ? extends V> array) {
     j = 0;
-    super.a(array);
+    super.putAll(array);
   }
 }

@@ -1,20 +1,23 @@
 package com.bumptech.glide.r.k;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.transition.Transition;
+
 /**
- * A generic {@link b_2} that performs no transition.
+ * A generic {@link Transition} that performs no transition.
  *
  * @param <R> The type of resource that may be animated.
  */
-public class a_2<R> implements b_2<R> {
+public class a_2<R> implements Transition<R> {
   static final a_2<?> a = new a_2<>();
 
   /** Factory class that produces instances of {@link a_2}. */
   public static class a_3<R> implements c<R> {
     @Override
-    public b_2<R> a(com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+    public Transition<R> a(DataSource dataSource, boolean isFirstResource) {
       // Returns the same shared transition whatever the data source and whether it is the first
       // resource.
-      return (b_2<R>) a_2.a;
+      return (Transition<R>) a_2.a;
     }
   }
 
@@ -36,7 +39,7 @@ public class a_2<R> implements b_2<R> {
    * @return {@code false} since nothing changes after this method returns.
    */
   @Override
-  public boolean a(Object current, b_2.a_2 adapter) {
+  public boolean transition(Object current, Transition.ViewAdapter adapter) {
     // Returning false leaves the target to set the resource itself, since no transition handled
     // it.
     return false; // No task was done

@@ -1,13 +1,16 @@
 package com.bumptech.glide.r.k;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.transition.Transition;
+
 /**
- * Interface for producing a {@link b_2} with a resource of type {@code R}.
+ * Interface for producing a {@link Transition} with a resource of type {@code R}.
  *
  * @param <R> The type of the resource that will be transitioned in.
  */
 public interface c<R> {
   /**
-   * Returns a {@link b_2} for the given source.
+   * Returns a {@link Transition} for the given source.
    */
-  b_2<R> a(com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource);
+  Transition<R> a(DataSource dataSource, boolean isFirstResource);
 }

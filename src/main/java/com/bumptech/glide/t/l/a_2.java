@@ -2,10 +2,12 @@ package com.bumptech.glide.t.l;
 
 import android.util.Log;
 
+import androidx.core.util.Pools;
+
 import java.util.ArrayList;
 import java.util.List;
 
-/** Provides factory methods for creating commonly used instances of {@link a.g.k.e}. */
+/** Provides factory methods for creating commonly used instances of {@link Pools.Pool}. */
 public final class a_2 {
   /**
    * Default resetter, used when pooled objects need no clearing on release.
@@ -36,16 +38,16 @@ public final class a_2 {
   /**
    * Returns a pool of size 20 that generates {@link List}s of type {@code T}.
    */
-  public static <T> a.g.k.e<List<T>> b() {
+  public static <T> Pools.Pool<List<T>> b() {
     // Pools at most 20 lists; extra released lists are left to the pool's own return value.
     return a(20);
   }
 
   /** Returns a pool of the given maxSize that generates {@link List}s of type {@code T}. */
-  public static <T> a.g.k.e<List<T>> a(int maxSize) {
+  public static <T> Pools.Pool<List<T>> a(int maxSize) {
     return
         a(
-            new a.g.k.g<List<T>>(maxSize),
+            new Pools.SynchronizedPool<List<T>>(maxSize),
             new d<List<T>>() {
               @Override
               public List<T> a() {
@@ -65,18 +67,18 @@ public final class a_2 {
    * Returns a pool of the given maxSize that calls the given factory to create new
    * instances.
    */
-  public static <T extends f> a.g.k.e<T> a(
+  public static <T extends f> Pools.Pool<T> a(
       int maxSize, d<T> factory) {
-    return a(new a.g.k.g<T>(maxSize), factory);
+    return a(new Pools.SynchronizedPool<T>(maxSize), factory);
   }
 
-  private static <T extends f> a.g.k.e<T> a(
-      a.g.k.e<T> pool, d<T> factory) {
+  private static <T extends f> Pools.Pool<T> a(
+      Pools.Pool<T> pool, d<T> factory) {
     return a(pool, factory, a_2.<T>a());
   }
 
-  private static <T> a.g.k.e<T> a(
-      a.g.k.e<T> pool, d<T> factory, g<T> resetter) {
+  private static <T> Pools.Pool<T> a(
+      Pools.Pool<T> pool, d<T> factory, g<T> resetter) {
     return new e<>(pool, factory, resetter);
   }
 
@@ -84,21 +86,21 @@ public final class a_2 {
     return (g<T>) a;
   }
 
-  private static final class e<T> implements a.g.k.e<T> {
+  private static final class e<T> implements Pools.Pool<T> {
     private final d<T> a;
-    private final a.g.k.e<T> c;
+    private final Pools.Pool<T> c;
     private final g<T> b;
 
-    e(a.g.k.e<T> pool, d<T> factory, g<T> resetter) {
+    e(Pools.Pool<T> pool, d<T> factory, g<T> resetter) {
       this.c = pool;
       this.a = factory;
       this.b = resetter;
     }
 
     @Override
-    public T a() {
+    public T acquire() {
       // An empty pool falls back to the factory, so acquiring always yields an instance.
-      T result = c.a();
+      T result = c.acquire();
       if (result == null) {
         result = a.a();
         if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
@@ -113,14 +115,14 @@ public final class a_2 {
     }
 
     @Override
-    public boolean a(T instance) {
+    public boolean release(T instance) {
       // Marked recycled and reset before being offered to the pool. The pool's answer is returned;
       // when it is false, the instance is not kept.
       if (instance instanceof f) {
         ((f) instance).d().a(true /*isRecycled*/);
       }
       b.a(instance);
-      return c.a(instance);
+      return c.release(instance);
     }
   }
 }

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the AdMob SDK's AdListener: every callback is empty until overridden.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdClosed() { }
+
+    public void onAdFailedToLoad(int errorCode) { }
+
+    public void onAdLeftApplication() { }
+
+    public void onAdOpened() { }
+
+    public void onAdLoaded() { }
+}
