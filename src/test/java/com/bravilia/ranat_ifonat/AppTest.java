@@ -2,9 +2,12 @@ package com.bravilia.ranat_ifonat;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravilia.ranat_ifonat.config.AdConfig;
@@ -13,6 +16,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,8 +73,28 @@ public abstract class AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** A new start of the app's process on a network of the given country. */
+    static void restartIn(String networkCountry) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkCountryIso(networkCountry);
+        app.onCreate();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of a stand-in ad or form dialog's first text view, or null. */
+    static String standInText(Dialog dialog) {
+        if (dialog == null || !dialog.isShowing()) return null;
+        View content = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        if (content instanceof ViewGroup) content = ((ViewGroup) content).getChildAt(0);
+        return content instanceof TextView ? ((TextView) content).getText().toString() : null;
+    }
+
     static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     static String text(View root, int id) {
