@@ -17,6 +17,8 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Process;
@@ -44,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.OutputStream;
@@ -96,13 +99,22 @@ public class MainActivityTest extends AppTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
+    static int centre(View row) {
+        Bitmap cover = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.ivRingtone)).getDrawable()).getBitmap();
+        return cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listShowsTitlesAuthorsCoversAndStripes() throws Exception {
         assertEquals(3, list.getChildCount());
         assertEquals("Sound 2", text(row(1), R.id.tvTitle));
         assertEquals("Studio One", text(row(0), R.id.tvAuthor));
         assertEquals(View.GONE, row(2).findViewById(R.id.tvAuthor).getVisibility());
-        waitFor(() -> ((ImageView) row(2).findViewById(R.id.ivRingtone)).getDrawable() != null);
+        waitFor(() -> ((ImageView) row(0).findViewById(R.id.ivRingtone)).getDrawable() != null
+                && ((ImageView) row(2).findViewById(R.id.ivRingtone)).getDrawable() != null);
+        assertEquals(0xFFFBC02D, centre(row(0)));
+        assertEquals(0xFF5C6BC0, centre(row(2)));
         assertEquals(ContextCompat.getColor(main, R.color.audio_card_odd_bg), ((CardView) row(0)).getCardBackgroundColor().getDefaultColor());
         assertEquals(ContextCompat.getColor(main, R.color.audio_card_even_bg), ((CardView) row(1)).getCardBackgroundColor().getDefaultColor());
     }
