@@ -97,6 +97,10 @@ public abstract class AppTest {
         return text(activity.getWindow().getDecorView(), id);
     }
 
+    static String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -65,9 +65,7 @@ public class MainActivityTest extends AppTest {
     @Before
     public void start() {
         duration(10000);
-        controller = main();
-        main = controller.get();
-        list = main.findViewById(R.id.rvAudios);
+        restart();
     }
 
     @After
@@ -266,7 +264,7 @@ public class MainActivityTest extends AppTest {
         int[] containers = {R.id.containerRingtone, R.id.containerAlarm, R.id.containerNotification};
         for (int i = 0; i < 3; i++) {
             tap(0, containers[i]);
-            assertTrue(text(dialog().getWindow().getDecorView(), R.id.tvConfirm).contains("Low Bell"));
+            assertTrue(text(dialog(), R.id.tvConfirm).contains("Low Bell"));
             click(dialog(), R.id.btnConfirm);
             assertEquals(main.getString(R.string.operation_completed_successfully), toast());
             assertTrue(media.rows.get(i).getAsBoolean(flags[i]));
@@ -334,7 +332,7 @@ public class MainActivityTest extends AppTest {
         serve(200, "[" + app("Other", "com.example.other", "x.png", "") + "]");
         RecyclerView apps = appsList();
         apps.getChildAt(0).performClick();
-        String message = text(dialog().getWindow().getDecorView(), R.id.tvConfirm);
+        String message = text(dialog(), R.id.tvConfirm);
         assertEquals("A game.\n" + main.getString(R.string.install_app_message), message);
         click(dialog(), R.id.btnConfirm);
         assertEquals(Uri.parse("market://details?id=com.example.other"), shadowOf(main).getNextStartedActivity().getData());
@@ -348,7 +346,7 @@ public class MainActivityTest extends AppTest {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(launcher, filter);
         apps.getChildAt(0).performClick();
-        assertEquals(main.getString(R.string.run_app_message), text(dialog().getWindow().getDecorView(), R.id.tvConfirm));
+        assertEquals(main.getString(R.string.run_app_message), text(dialog(), R.id.tvConfirm));
         click(dialog(), R.id.btnConfirm);
         assertEquals(launcher, shadowOf(main).getNextStartedActivity().getComponent());
     }

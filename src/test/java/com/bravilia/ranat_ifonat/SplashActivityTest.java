@@ -136,7 +136,7 @@ public class SplashActivityTest extends AppTest {
     public void updateDialogOpensTheStoreOrItsWebPage() {
         SplashActivity splash = splash().get();
         splash.findViewById(R.id.tvCopyright).performClick();
-        assertEquals(splash.getString(R.string.confirm_update_app), text(dialog().getWindow().getDecorView(), R.id.tvConfirm));
+        assertEquals(splash.getString(R.string.confirm_update_app), text(dialog(), R.id.tvConfirm));
         click(dialog(), R.id.btnConfirm);
         assertEquals(Uri.parse("market://details?id=com.bravilia.ranat_ifonat"), shadowOf(splash).getNextStartedActivity().getData());
 

@@ -10,11 +10,10 @@ import android.widget.FrameLayout;
 public class AdView extends FrameLayout {
 
     private String adUnitId;
-    private AdSize adSize;
     private AdListener adListener;
     private boolean paused;
     private boolean destroyed;
-    private Runnable heldAnswer;
+    private AdRequest heldRequest;
 
     public AdView(Context context) {
         super(context);
@@ -24,9 +23,8 @@ public class AdView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
-    }
+    /** The stand-in banner sizes itself to its placeholder. */
+    public void setAdSize(AdSize adSize) { }
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
@@ -41,16 +39,11 @@ public class AdView extends FrameLayout {
         });
     }
 
-    private void answer(final AdRequest request) {
+    private void answer(AdRequest request) {
         if (destroyed) return;
         if (paused) {
             // A paused banner answers once it is resumed.
-            heldAnswer = new Runnable() {
-                @Override
-                public void run() {
-                    answer(request);
-                }
-            };
+            heldRequest = request;
             return;
         }
         if (StandInAds.isWellFormed(adUnitId)) {
@@ -68,16 +61,16 @@ public class AdView extends FrameLayout {
 
     public void resume() {
         paused = false;
-        if (heldAnswer != null) {
-            Runnable answer = heldAnswer;
-            heldAnswer = null;
-            answer.run();
+        if (heldRequest != null) {
+            AdRequest request = heldRequest;
+            heldRequest = null;
+            answer(request);
         }
     }
 
     public void destroy() {
         destroyed = true;
-        heldAnswer = null;
+        heldRequest = null;
         removeAllViews();
     }
 }
