@@ -321,20 +321,20 @@ public class MainActivity extends AppCompatActivity
    * Stops and nulls player.
    */
   private void releasePlayer() {
-    // Does nothing while no track is current, so callers must set currentAudio first.
+    // The player is released even while no track is current, for example after a finished track.
     if (currentAudio != null) {
       currentAudio.setRepeat(false);
-      if (mediaPlayer != null) {
-        seekBar.setProgress(0);
-        seekContainer.setVisibility(View.GONE);
-        mediaPlayer.stop();
-        mediaPlayer.release();
-        // A null player is the signal for startPlayback() to build a new one.
-        mediaPlayer = null;
-      }
-
-      handler.removeCallbacks(progressRunnable);
     }
+    if (mediaPlayer != null) {
+      seekBar.setProgress(0);
+      seekContainer.setVisibility(View.GONE);
+      mediaPlayer.stop();
+      mediaPlayer.release();
+      // A null player is the signal for startPlayback() to build a new one.
+      mediaPlayer = null;
+    }
+
+    handler.removeCallbacks(progressRunnable);
   }
 
   /**
@@ -574,33 +574,34 @@ public class MainActivity extends AppCompatActivity
       if (success) {
         File file = new File(dir, audio.getFileName()); // get a local file
         // An existing copy is reused as is; a file left from an earlier install is never
-        // rewritten.
+        // rewritten, and a failed copy leaves none.
         if (!file.exists()) {
           try {
             success = file.createNewFile();
-            InputStream in =
+            try (InputStream in =
                 getResources().openRawResource(getResources()
                     .getIdentifier("raw" + File.separator + audio.getFileName(), null, getPackageName()));
 
-            OutputStream out = new FileOutputStream(file);
-            // 1 KiB copy buffer; the loop ends when read() reports the end of the stream.
-            byte[] buff = new byte[1 << 10];
-            int read;
+                OutputStream out = new FileOutputStream(file)) {
+              // 1 KiB copy buffer; the loop ends when read() reports the end of the stream.
+              byte[] buff = new byte[1 << 10];
+              int read;
 
-            while ((read = in.read(buff)) > 0) {
-              out.write(buff, 0, read);
+              while ((read = in.read(buff)) > 0) {
+                out.write(buff, 0, read);
+              }
+
+              out.flush();
             }
-
-            out.flush();
-            out.close();
-            in.close();
           } catch (IOException e) {
             e.printStackTrace();
+            // A partial copy is removed, so the next attempt copies the file again.
+            file.delete();
             success = false;
           }
         }
         if (success) {
-          sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+          sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
           // The content URI is chosen from the file path, so the cache directory and external
           // storage map to different MediaStore tables.
@@ -628,8 +629,8 @@ public class MainActivity extends AppCompatActivity
           getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + " = ?", new String[] { file.getAbsolutePath() });
           Uri newUri = getContentResolver().insert(uri, values);
           // Must stay in step with the flag set above: the same code picks which system default
-          // the new row replaces.
-          switch (type) {
+          // the new row replaces. A refused insert (null) changes no default and reports an error.
+          switch (newUri == null ? 0 : type) {
             case 201803021:
               RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, newUri);
               break;
@@ -641,7 +642,7 @@ public class MainActivity extends AppCompatActivity
               break;
           }
 
-          message = getString(R.string.operation_completed_successfully);
+          message = getString(newUri == null ? R.string.error : R.string.operation_completed_successfully);
         } else {
           message = getString(R.string.error);
         }
@@ -768,7 +769,8 @@ public class MainActivity extends AppCompatActivity
 
       mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
         @Override public void onBufferingUpdate(MediaPlayer mp, int percent) {
-          seekBar.setSecondaryProgress(percent);
+          // The percentage is scaled to the seek bar's millisecond range.
+          seekBar.setSecondaryProgress(percent * seekBar.getMax() / 100);
         }
       });
 
@@ -841,8 +843,8 @@ public class MainActivity extends AppCompatActivity
       if (view.getId() == R.id.ibPlay) {
         maybeShowInterstitial();
         vibrateIfEnabled();
-        // currentAudio must be set before releasePlayer(), which does nothing while it is null. On
-        // the first play this also releases the idle player created with the field.
+        // releasePlayer() stops the previous track's player; on the first play it releases the idle
+        // player created with the field.
         currentAudio = audios.get(index);
         preferences.setCurrentIndex(index);
         releasePlayer();
@@ -1314,7 +1316,8 @@ public class MainActivity extends AppCompatActivity
     if (playlistEnabled) {
       itemTouchHelper.attachToRecyclerView(audiosRecycler);
       playlistEnabled = false;
-      repeatButton.setVisibility(View.VISIBLE);
+      // Playback stops below, so no track is left for the repeat button.
+      repeatButton.setVisibility(View.GONE);
       playlistButton.setImageResource(R.drawable.ic_subscriptions_24dp);
       showToast(getResources().getString(R.string.playlist_off));
       resetPlayback();
@@ -1332,7 +1335,7 @@ public class MainActivity extends AppCompatActivity
       if (playlistEnabled) {
         itemTouchHelper.attachToRecyclerView(audiosRecycler);
         playlistEnabled = false;
-        repeatButton.setVisibility(View.VISIBLE);
+        repeatButton.setVisibility(View.GONE);
         playlistButton.setImageResource(R.drawable.ic_subscriptions_24dp);
         showToast(getResources().getString(R.string.playlist_off));
       } else {

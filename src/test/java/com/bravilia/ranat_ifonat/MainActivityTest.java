@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.text.Spanned;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.OutputStream;
@@ -176,6 +178,11 @@ public class MainActivityTest extends AppTest {
         assertFalse(main.mediaPlayer.isLooping());
         assertEquals(main.getString(R.string.repeat_off), toast());
         assertEquals(R.drawable.ic_repeat_24dp, resId(repeat));
+
+        // Playlist mode on and off stops the track, so the repeat button hides.
+        main.findViewById(R.id.ibPlaylist).performClick();
+        main.findViewById(R.id.ibPlaylist).performClick();
+        assertEquals(View.GONE, repeat.getVisibility());
     }
 
     @Test
@@ -197,15 +204,23 @@ public class MainActivityTest extends AppTest {
         assertFalse(main.isFinishing());
         assertEquals(main.getString(R.string.playlist_off), toast());
         assertFalse(MainActivity.playlistEnabled);
+        assertEquals(View.GONE, main.findViewById(R.id.ibRepeat).getVisibility());
     }
 
     @Test
     public void dragMovesATrackAndRenumbersAll() {
+        main.findViewById(R.id.ibPlaylist).performClick();
+        idle(50);
         AudioAdapter adapter = (AudioAdapter) list.getAdapter();
         new ItemTouchCallback(adapter).onMove(list, list.getChildViewHolder(row(0)), list.getChildViewHolder(row(2)));
         assertEquals("Sound 2", MainActivity.audios.get(0).getTitle());
         assertEquals("Low Bell", MainActivity.audios.get(2).getTitle());
         for (int i = 0; i < 3; i++) assertEquals(i + 1, MainActivity.audios.get(i).getNumber());
+        idle(50);
+        for (int i = 0; i < 3; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals((i + 1) + ". " + MainActivity.audios.get(i).getTitle(), text(row, R.id.tvTitle));
+        }
     }
 
     @Test
@@ -224,6 +239,8 @@ public class MainActivityTest extends AppTest {
         @Override public boolean onCreate() { return true; }
 
         @Override public Uri insert(Uri uri, ContentValues values) {
+            // No row for a file in the app's private cache.
+            if (values.getAsString(MediaStore.MediaColumns.DATA).startsWith(getContext().getCacheDir().getPath())) return null;
             rows.add(values);
             return ContentUris.withAppendedId(uri, rows.size());
         }
@@ -259,6 +276,7 @@ public class MainActivityTest extends AppTest {
 
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), main.getPackageName(), AppOpsManager.MODE_ALLOWED);
         MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_ALARM, RingtoneManager.TYPE_NOTIFICATION};
         String[] flags = {MediaStore.Audio.Media.IS_RINGTONE, MediaStore.Audio.Media.IS_ALARM, MediaStore.Audio.Media.IS_NOTIFICATION};
         int[] containers = {R.id.containerRingtone, R.id.containerAlarm, R.id.containerNotification};
@@ -273,6 +291,13 @@ public class MainActivityTest extends AppTest {
             assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUriForPath(path), i + 1),
                     RingtoneManager.getActualDefaultRingtoneUri(main, types[i]));
         }
+
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        tap(0, R.id.containerRingtone);
+        click(dialog(), R.id.btnConfirm);
+        assertEquals(main.getString(R.string.error), toast());
+        assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE));
     }
 
     void serve(int status, String body) throws Exception {

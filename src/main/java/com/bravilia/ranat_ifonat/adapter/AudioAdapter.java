@@ -150,6 +150,8 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         }
 
         notifyItemMoved(fromPosition, toPosition);
+        // Rebinds the rows in between, which show new numbers; the payload keeps the dragged holder.
+        notifyItemRangeChanged(Math.min(fromPosition, toPosition), Math.abs(fromPosition - toPosition) + 1, "number");
     }
 
     /**
