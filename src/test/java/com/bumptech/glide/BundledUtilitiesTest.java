@@ -12,10 +12,13 @@ import androidx.core.util.Pools;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.request.transition.Transition;
-import com.bumptech.glide.t.b_2;
-import com.bumptech.glide.t.g;
-import com.bumptech.glide.t.l.a_2;
-import com.bumptech.glide.t.l.c;
+import com.bumptech.glide.r.k.NoTransition;
+import com.bumptech.glide.s.EmptySignature;
+import com.bumptech.glide.t.CachedHashCodeArrayMap;
+import com.bumptech.glide.t.ContentLengthInputStream;
+import com.bumptech.glide.t.LruCache;
+import com.bumptech.glide.t.l.FactoryPools;
+import com.bumptech.glide.t.l.StateVerifier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,33 +33,33 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** G1-G6: the Glide utilities bundled with the app, on the real Glide and androidx types. */
+/** The Glide utilities bundled with the app, on the real Glide and androidx types. */
 @RunWith(RobolectricTestRunner.class)
 public class BundledUtilitiesTest {
 
     @Test
     public void lruCacheEvictsTheLeastRecentlyUsedAndNeverStoresAnItemAsLargeAsItself() {
         final List<String> evicted = new ArrayList<>();
-        g<String, Integer> cache = new g<String, Integer>(10) {
-            @Override protected int b(Integer item) {
+        LruCache<String, Integer> cache = new LruCache<String, Integer>(10) {
+            @Override protected int getSize(Integer item) {
                 return item;
             }
 
-            @Override protected void a(String key, Integer item) {
+            @Override protected void onItemEvicted(String key, Integer item) {
                 evicted.add(key);
             }
         };
-        cache.b_5("a", 4);
-        cache.b_5("b", 4);
-        cache.a("a");
-        cache.b_5("c", 4);
+        cache.put("a", 4);
+        cache.put("b", 4);
+        cache.get("a");
+        cache.put("c", 4);
         assertEquals(Arrays.asList("b"), evicted);
-        assertNull(cache.a("b"));
-        assertEquals(Integer.valueOf(4), cache.a("a"));
+        assertNull(cache.get("b"));
+        assertEquals(Integer.valueOf(4), cache.get("a"));
 
-        assertNull(cache.b_5("big", 10));
+        assertNull(cache.put("big", 10));
         assertEquals(Arrays.asList("b", "big"), evicted);
-        assertNull(cache.a("big"));
+        assertNull(cache.get("big"));
     }
 
     static void readAll(InputStream in) throws IOException {
@@ -66,9 +69,9 @@ public class BundledUtilitiesTest {
 
     @Test
     public void contentLengthStreamFailsWhenItEndsEarly() throws IOException {
-        readAll(com.bumptech.glide.t.c.a(new ByteArrayInputStream(new byte[100]), 100));
+        readAll(ContentLengthInputStream.obtain(new ByteArrayInputStream(new byte[100]), 100));
         try {
-            readAll(com.bumptech.glide.t.c.a(new ByteArrayInputStream(new byte[80]), 100));
+            readAll(ContentLengthInputStream.obtain(new ByteArrayInputStream(new byte[80]), 100));
             fail();
         } catch (IOException e) {
             assertTrue(e.getMessage().endsWith("expected: 100, but read: 80"));
@@ -77,7 +80,7 @@ public class BundledUtilitiesTest {
 
     @Test
     public void cachedHashCodeFollowsEveryChange() {
-        b_2<String, Integer> map = new b_2<>();
+        CachedHashCodeArrayMap<String, Integer> map = new CachedHashCodeArrayMap<>();
         map.put("a", 1);
         map.put("b", 2);
         assertEquals(new HashMap<>(map).hashCode(), map.hashCode());
@@ -85,7 +88,7 @@ public class BundledUtilitiesTest {
         assertEquals(new HashMap<>(map).hashCode(), map.hashCode());
         map.removeAt(1);
         assertEquals(new HashMap<>(map).hashCode(), map.hashCode());
-        b_2<String, Integer> other = new b_2<>();
+        CachedHashCodeArrayMap<String, Integer> other = new CachedHashCodeArrayMap<>();
         other.put("c", 3);
         map.putAll((androidx.collection.SimpleArrayMap<String, Integer>) other);
         assertEquals(new HashMap<>(map).hashCode(), map.hashCode());
@@ -93,24 +96,24 @@ public class BundledUtilitiesTest {
         assertEquals(0, map.hashCode());
     }
 
-    static class Pooled implements a_2.f {
-        final c verifier = c.b();
+    static class Pooled implements FactoryPools.Poolable {
+        final StateVerifier verifier = StateVerifier.b();
 
-        @Override public c d() {
+        @Override public StateVerifier d() {
             return verifier;
         }
     }
 
     @Test
     public void poolsCreateWhenEmptyResetOnReleaseAndTrackRecycling() {
-        Pools.Pool<List<String>> lists = a_2.b();
+        Pools.Pool<List<String>> lists = FactoryPools.b();
         List<String> list = lists.acquire();
         list.add("x");
         assertTrue(lists.release(list));
         assertSame(list, lists.acquire());
         assertTrue(list.isEmpty());
 
-        Pools.Pool<Pooled> pool = a_2.a(1, Pooled::new);
+        Pools.Pool<Pooled> pool = FactoryPools.a(1, Pooled::new);
         Pooled item = pool.acquire();
         item.d().a();
         pool.release(item);
@@ -127,16 +130,16 @@ public class BundledUtilitiesTest {
 
     @Test
     public void noTransitionFactoryHandsOutTheSharedTransitionThatDoesNothing() {
-        Transition<Object> transition = com.bumptech.glide.r.k.a_2.a().a(DataSource.REMOTE, true);
-        assertSame(transition, com.bumptech.glide.r.k.a_2.a().a(DataSource.MEMORY_CACHE, false));
+        Transition<Object> transition = NoTransition.getFactory().build(DataSource.REMOTE, true);
+        assertSame(transition, NoTransition.getFactory().build(DataSource.MEMORY_CACHE, false));
         assertFalse(transition.transition("resource", null));
     }
 
     @Test
     public void emptySignatureAddsNothingToADigest() throws Exception {
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
-        com.bumptech.glide.s.c.a().updateDiskCacheKey(digest);
-        assertSame(com.bumptech.glide.s.c.a(), com.bumptech.glide.s.c.a());
+        EmptySignature.obtain().updateDiskCacheKey(digest);
+        assertSame(EmptySignature.obtain(), EmptySignature.obtain());
         assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(), digest.digest());
     }
 }

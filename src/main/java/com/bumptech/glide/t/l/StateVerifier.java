@@ -3,14 +3,14 @@ package com.bumptech.glide.t.l;
 /**
  * Verifies the recycled state of pooled objects.
  */
-public abstract class c {
+public abstract class StateVerifier {
   /**
-   * Private constructor, so b_2 is the only subclass.
+   * Private constructor, so DefaultStateVerifier is the only subclass.
    */
-  private c() { }
+  private StateVerifier() { }
 
-  public static c b() {
-    return new b_2();
+  public static StateVerifier b() {
+    return new DefaultStateVerifier();
   }
 
   /** Throws if the object has been released. */
@@ -18,13 +18,13 @@ public abstract class c {
 
   abstract void a(boolean isRecycled);
 
-  private static class b_2 extends c {
+  private static class DefaultStateVerifier extends StateVerifier {
     /**
      * Volatile, so a flag set by the releasing thread is seen by the thread that checks it.
      */
     private volatile boolean a;
 
-    b_2() { }
+    DefaultStateVerifier() { }
 
     @Override
     public void a() {

@@ -8,12 +8,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Provides factory methods for creating commonly used instances of {@link Pools.Pool}. */
-public final class a_2 {
+public final class FactoryPools {
   /**
    * Default resetter, used when pooled objects need no clearing on release.
    */
-  private static final g<Object> a =
-      new g<Object>() {
+  private static final Resetter<Object> a =
+      new Resetter<Object>() {
         @Override
         public void a(Object object) {
           // Do nothing.
@@ -21,18 +21,18 @@ public final class a_2 {
       };
 
   /** A factory that generates a new instance of {@code T}. */
-  public interface d<T> {
+  public interface Factory<T> {
     T a();
   }
 
   /** Interface that allows resetting an object when it is released to the pool. */
-  public interface g<T> {
+  public interface Resetter<T> {
     void a(T object);
   }
 
   /** Interface for pooled objects whose recycled state is tracked. */
-  public interface f {
-    c d();
+  public interface Poolable {
+    StateVerifier d();
   }
 
   /**
@@ -48,13 +48,13 @@ public final class a_2 {
     return
         a(
             new Pools.SynchronizedPool<List<T>>(maxSize),
-            new d<List<T>>() {
+            new Factory<List<T>>() {
               @Override
               public List<T> a() {
                 return new ArrayList<>();
               }
             },
-            new g<List<T>>() {
+            new Resetter<List<T>>() {
               @Override
               public void a(List<T> object) {
                 // Emptied on release, so a reused list never carries old elements.
@@ -67,31 +67,31 @@ public final class a_2 {
    * Returns a pool of the given maxSize that calls the given factory to create new
    * instances.
    */
-  public static <T extends f> Pools.Pool<T> a(
-      int maxSize, d<T> factory) {
+  public static <T extends Poolable> Pools.Pool<T> a(
+      int maxSize, Factory<T> factory) {
     return a(new Pools.SynchronizedPool<T>(maxSize), factory);
   }
 
-  private static <T extends f> Pools.Pool<T> a(
-      Pools.Pool<T> pool, d<T> factory) {
-    return a(pool, factory, a_2.<T>a());
+  private static <T extends Poolable> Pools.Pool<T> a(
+      Pools.Pool<T> pool, Factory<T> factory) {
+    return a(pool, factory, FactoryPools.<T>a());
   }
 
   private static <T> Pools.Pool<T> a(
-      Pools.Pool<T> pool, d<T> factory, g<T> resetter) {
-    return new e<>(pool, factory, resetter);
+      Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
+    return new FactoryPool<>(pool, factory, resetter);
   }
 
-  private static <T> g<T> a() {
-    return (g<T>) a;
+  private static <T> Resetter<T> a() {
+    return (Resetter<T>) a;
   }
 
-  private static final class e<T> implements Pools.Pool<T> {
-    private final d<T> a;
+  private static final class FactoryPool<T> implements Pools.Pool<T> {
+    private final Factory<T> a;
     private final Pools.Pool<T> c;
-    private final g<T> b;
+    private final Resetter<T> b;
 
-    e(Pools.Pool<T> pool, d<T> factory, g<T> resetter) {
+    FactoryPool(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
       this.c = pool;
       this.a = factory;
       this.b = resetter;
@@ -108,8 +108,8 @@ public final class a_2 {
         }
       }
       // Marks the object live again, so c.a() stops throwing after reuse.
-      if (result instanceof f) {
-        ((f) result).d().a(false /*isRecycled*/);
+      if (result instanceof Poolable) {
+        ((Poolable) result).d().a(false /*isRecycled*/);
       }
       return result;
     }
@@ -118,8 +118,8 @@ public final class a_2 {
     public boolean release(T instance) {
       // Marked recycled and reset before being offered to the pool. The pool's answer is returned;
       // when it is false, the instance is not kept.
-      if (instance instanceof f) {
-        ((f) instance).d().a(true /*isRecycled*/);
+      if (instance instanceof Poolable) {
+        ((Poolable) instance).d().a(true /*isRecycled*/);
       }
       b.a(instance);
       return c.release(instance);

@@ -8,29 +8,29 @@ import com.bumptech.glide.request.transition.Transition;
  *
  * @param <R> The type of resource that may be animated.
  */
-public class a_2<R> implements Transition<R> {
-  static final a_2<?> a = new a_2<>();
+public class NoTransition<R> implements Transition<R> {
+  static final NoTransition<?> NO_ANIMATION = new NoTransition<>();
 
-  /** Factory class that produces instances of {@link a_2}. */
-  public static class a_3<R> implements c<R> {
+  /** Factory class that produces instances of {@link NoTransition}. */
+  public static class NoAnimationFactory<R> implements TransitionFactory<R> {
     @Override
-    public Transition<R> a(DataSource dataSource, boolean isFirstResource) {
+    public Transition<R> build(DataSource dataSource, boolean isFirstResource) {
       // Returns the same shared transition whatever the data source and whether it is the first
       // resource.
-      return (Transition<R>) a_2.a;
+      return (Transition<R>) NoTransition.NO_ANIMATION;
     }
   }
 
-  private static final c<?> b =
-      new a_3<Object>();
+  private static final TransitionFactory<?> NO_ANIMATION_FACTORY =
+      new NoAnimationFactory<Object>();
 
   /**
    * One shared factory serves every R. The unchecked cast holds because the factory and the
    * transition it returns never touch a resource.
    */
   @SuppressWarnings("unchecked")
-  public static <R> c<R> a() {
-    return (c<R>) b;
+  public static <R> TransitionFactory<R> getFactory() {
+    return (TransitionFactory<R>) NO_ANIMATION_FACTORY;
   }
 
   /**

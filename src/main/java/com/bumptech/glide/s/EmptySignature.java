@@ -7,16 +7,16 @@ import java.security.MessageDigest;
 /**
  * An empty signature that does nothing for use in cases where no signature is required.
  */
-public final class c implements Key {
-  private c() { }
+public final class EmptySignature implements Key {
+  private EmptySignature() { }
 
   /**
    * Single shared instance; the private constructor stops other copies.
    */
-  private static final c b = new c();
+  private static final EmptySignature EMPTY_KEY = new EmptySignature();
 
-  public static c a() {
-    return b;
+  public static EmptySignature obtain() {
+    return EMPTY_KEY;
   }
 
   @Override

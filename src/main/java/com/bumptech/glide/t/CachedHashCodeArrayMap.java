@@ -4,7 +4,7 @@ package com.bumptech.glide.t;
  * A custom implementation of {@link androidx.collection.ArrayMap} that caches the
  * last computed hash value until the map is mutated.
  */
-public final class b_2<K, V> extends androidx.collection.ArrayMap<K, V> {
+public final class CachedHashCodeArrayMap<K, V> extends androidx.collection.ArrayMap<K, V> {
   /**
    * Cached hash; 0 means "not computed yet". A map whose real hash is 0 is recomputed on every
    * call.

@@ -8,9 +8,9 @@ import com.bumptech.glide.request.transition.Transition;
  *
  * @param <R> The type of the resource that will be transitioned in.
  */
-public interface c<R> {
+public interface TransitionFactory<R> {
   /**
    * Returns a {@link Transition} for the given source.
    */
-  Transition<R> a(DataSource dataSource, boolean isFirstResource);
+  Transition<R> build(DataSource dataSource, boolean isFirstResource);
 }
