@@ -26,7 +26,6 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -247,8 +246,8 @@ public class MainActivity extends AppCompatActivity
           super.onAdClosed();
         }
 
-        @Override public void onAdFailedToLoad(int i) {
-          super.onAdFailedToLoad(i);
+        @Override public void onAdFailedToLoad(int errorCode) {
+          super.onAdFailedToLoad(errorCode);
           // A failed load hides the container so it takes no space.
           adContainer.setVisibility(View.GONE);
         }
@@ -662,7 +661,7 @@ public class MainActivity extends AppCompatActivity
   private void showToast(String message) {
     // Inflates the custom layout on every call; the toast is centered and uses the long duration.
     View layout = getLayoutInflater().inflate(R.layout.custom_toast,
-        (ViewGroup) findViewById(R.id.customToast));
+        findViewById(R.id.customToast));
     TextView toastTextView = layout.findViewById(R.id.tvToast);
     toastTextView.setText(message);
 
@@ -838,7 +837,7 @@ public class MainActivity extends AppCompatActivity
   }
 
   // LISTENERS
-  @Override public void onItemClick2(final int index, View view) {
+  @Override public void onAudioClick(final int index, View view) {
     if (audios.get(index) != null) {
       if (view.getId() == R.id.ibPlay) {
         maybeShowInterstitial();
@@ -1456,7 +1455,7 @@ public class MainActivity extends AppCompatActivity
     }
   }
 
-  @Override public void onProgressChanged(SeekBar seekBar, int i, boolean b) { }
+  @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) { }
 
   @Override public void onStartTrackingTouch(SeekBar seekBar) { }
 

@@ -163,7 +163,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
     }
 
     public interface AudioClickListener {
-        void onItemClick2(int position, View v);
+        void onAudioClick(int position, View v);
     }
 
     public class AudioViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -201,7 +201,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         public void onClick(View v) {
             // One listener serves the play, settings, ringtone, alarm and notification views; the
             // receiver tells them apart by the view passed in.
-            listener.onItemClick2(getAdapterPosition(), v);
+            listener.onAudioClick(getAdapterPosition(), v);
         }
     }
 }
