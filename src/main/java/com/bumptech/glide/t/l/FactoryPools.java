@@ -107,7 +107,7 @@ public final class FactoryPools {
           Log.v("FactoryPools", "Created new " + result.getClass());
         }
       }
-      // Marks the object live again, so c.a() stops throwing after reuse.
+      // Marks the object live again, so StateVerifier.a() stops throwing after reuse.
       if (result instanceof Poolable) {
         ((Poolable) result).d().a(false /*isRecycled*/);
       }
